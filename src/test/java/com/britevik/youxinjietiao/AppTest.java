@@ -1,9 +1,11 @@
 package com.britevik.youxinjietiao;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app against the loan server stand-in on the port of R.string.api_base_url, reset to its
@@ -30,14 +33,18 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         if (server == null) {
-            server = new LoanServer(URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort());
+            server = new LoanServer(URI.create(app().getString(R.string.api_base_url)).getPort());
         }
         server.reset();
         signIn("1");
     }
 
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     protected void signIn(String uid) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("UID", uid).commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("UID", uid).commit();
     }
 
     /** Runs the main looper until the condition holds, as the server's answers arrive. */
@@ -47,6 +54,14 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Clicks the success dialog's image, once the dialog is showing. */
+    protected static void confirmSuccess() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_success) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_success).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     /** Picks entry index of the picker that is showing. */

@@ -1,10 +1,8 @@
 package com.britevik.youxinjietiao.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -26,7 +24,6 @@ import com.britevik.youxinjietiao.model.FAQModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,14 +55,6 @@ public class MainTabsTest extends AppTest {
 
     static void click(View page, int id) {
         page.findViewById(id).performClick();
-    }
-
-    /** Clicks the success dialog's image, once the dialog is showing. */
-    static void confirmSuccess() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_success) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.iv_success).performClick();
-        assertFalse(dialog.isShowing());
     }
 
     @Test
