@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import loanserver.LoanServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,19 @@ public abstract class AppTest {
         }
         server.reset();
         signIn("1");
+    }
+
+    /** Lets the requests still under way answer within this test, not in the next one. */
+    @After
+    public void finishRequests() throws InterruptedException {
+        await(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("APIManager")) {
+                    return false;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     protected static android.app.Application app() {

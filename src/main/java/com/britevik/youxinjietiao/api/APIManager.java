@@ -147,7 +147,7 @@ public class APIManager {
         }, fields);
     }
 
-    private void post(final Context context, String method, final APIManagerInterface.baseBlock block, final Object... fields) {
+    private void post(final Context context, final String method, final APIManagerInterface.baseBlock block, final Object... fields) {
         final String url = context.getString(R.string.api_base_url) + method;
         final String uid = PrefsUtil.getString(context, "UID");
         new Thread(new Runnable() {
@@ -182,7 +182,7 @@ public class APIManager {
                 }
                 deliver(context, block, response, code);
             }
-        }).start();
+        }, "APIManager " + method).start();
     }
 
     private void deliver(final Context context, final APIManagerInterface.baseBlock block, final JSONObject response, final int code) {

@@ -49,6 +49,9 @@ public class MainActivity extends BaseActivity {
                 return TITLES[position];
             }
         });
+        // All three tabs keep their views, so an answer that comes after the user left a tab still
+        // has a page to fill.
+        mViewPager.setOffscreenPageLimit(TITLES.length - 1);
         mTabs.setViewPager(mViewPager);
         mTabs.setIndicatorColorResource(R.color.common_nav_bg);
         mTabs.setSelectedTextColorResource(R.color.common_nav_bg);

@@ -71,6 +71,10 @@ public class IOUOrderFragment extends BaseLazyFragment {
             @Override
             public void Success(Context context, JSONObject response, int result) {
                 hideProgressDialog();
+                if (listView == null) {
+                    // The page was left, and its views dropped, before the answer came.
+                    return;
+                }
                 try {
                     JSONObject data = new JSONObject(response.getString("data"));
                     IOUCentreActivity activity = (IOUCentreActivity) getActivity();
