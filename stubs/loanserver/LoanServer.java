@@ -39,8 +39,8 @@ public class LoanServer {
     /** Loan request states. */
     static final int PENDING = 0, ACCEPTED = 1, LENT = 2, DECLINED = 3, CANCELLED = 4;
     static final String[] STATE_NAMES = {"待确认", "待出借", "待还款", "已拒绝", "已取消"};
-    /** The IOU centre's order types (R.array.IOU_order) and the states each holds. */
-    static final int[][] ORDER_TYPES = {{PENDING, ACCEPTED}, {LENT}, {DECLINED, CANCELLED}};
+    /** The IOU centre's order type (position in R.array.IOU_order) of each state. */
+    static final int[] ORDER_TYPE_OF_STATE = {0, 0, 1, 2, 2};
     /** Plans of certification time: type 0 (cj) and 1 (dc), list and current price. */
     static final double[] PLAN_LIST_PRICE = {199, 59}, PLAN_PRICE = {99, 29.9};
 
@@ -86,10 +86,6 @@ public class LoanServer {
     public static void main(String[] args) throws IOException {
         new LoanServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("loan server on 127.0.0.1");
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** Back to the first data set: three members, two offers of member 2, three requests. */
@@ -370,13 +366,13 @@ public class LoanServer {
                 return ok("已取消", "");
             }
             case "loan_IOUOrder": {
-                if (me == null) {
-                    return fail("请先登录");
+                int orderType = (int) number(q.get("OrderType"));
+                if (me == null || orderType < 0 || orderType > 2) {
+                    return fail(me == null ? "请先登录" : "未知订单类型");
                 }
-                int[] states = ORDER_TYPES[(int) number(q.get("OrderType"))];
                 List<Object> list = new ArrayList<>();
                 for (Loan l : loans) {
-                    if ((me.id.equals(l.memberId) || me.id.equals(l.lenderId)) && (l.state == states[0] || l.state == states[states.length - 1])) {
+                    if ((me.id.equals(l.memberId) || me.id.equals(l.lenderId)) && ORDER_TYPE_OF_STATE[l.state] == orderType) {
                         list.add(map("ID", l.id, "MemberID", l.memberId, "TrueName", members.get(l.memberId).name,
                                 "ApplyMoney", l.money, "ApplyDay", l.day, "StateName", STATE_NAMES[l.state]));
                     }
