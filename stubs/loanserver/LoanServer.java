@@ -71,8 +71,9 @@ public class LoanServer {
     private final Map<String, Member> members = new LinkedHashMap<>();
     private final List<Product> products = new ArrayList<>();
     private final List<Loan> loans = new ArrayList<>();
-    private final List<String[]> faqs = new ArrayList<>();
-    private final Map<Integer, String> relations = new LinkedHashMap<>();
+    /** Emptied only by tests, as a server with no FAQ entries or payment methods answers. */
+    public final List<String[]> faqs = new ArrayList<>();
+    public final Map<Integer, String> relations = new LinkedHashMap<>();
     private int nextOrder = 1;
 
     public LoanServer(int port) throws IOException {
@@ -81,6 +82,11 @@ public class LoanServer {
         http.createContext("/", this::handle);
         reset();
         http.start();
+    }
+
+    /** Used by tests to take the server down, as when the network fails. */
+    public void stop() {
+        http.stop(0);
     }
 
     public static void main(String[] args) throws IOException {

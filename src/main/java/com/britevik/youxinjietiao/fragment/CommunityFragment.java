@@ -109,14 +109,18 @@ public class CommunityFragment extends BaseLazyFragment {
                 }
                 if(null != list && list.size() > 0){
                     communtiyList.addAll(list);
-                    communtiyAdapter.notifyDataSetChanged();
                 }
+                communtiyAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void Failure(Context context, JSONObject response) {
                 refresh.finishRefreshing();
                 refresh.finishLoadmore();
+                // A failed load-more fetches the same page again next time.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
 

@@ -21,6 +21,10 @@ import com.britevik.youxinjietiao.activity.main.MainActivity_;
 import com.britevik.youxinjietiao.fragment.loan.LoanFragment;
 import com.britevik.youxinjietiao.model.FAQModel;
 
+import java.net.URI;
+
+import loanserver.LoanServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,5 +170,30 @@ public class MainTabsTest extends AppTest {
         assertEquals(WebActivity_.class.getName(), web.getComponent().getClassName());
         assertEquals("1. 如何出借", web.getStringExtra("title"));
         assertEquals("<p>在出借页填写金额、期限和利率后发布。</p>", web.getStringExtra("contentData"));
+    }
+
+    @Test
+    public void failedLoadMoreFetchesTheSamePageAgainAndEmptyRefreshClearsList() throws Exception {
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        View community = page(CommunityFragment.class);
+        ListView list = community.findViewById(R.id.listView);
+        View refresh = community.findViewById(R.id.refresh);
+        await(() -> list.getCount() == 10);
+        list.setSelection(9);
+        await(() -> !list.canScrollVertically(1));
+        server.stop();
+        pull(refresh, 600, 100);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络错误"));
+        server = new LoanServer(URI.create(main.getString(R.string.api_base_url)).getPort());
+        pull(refresh, 600, 100);
+        await(() -> list.getCount() == 20);
+        assertEquals("11. 逾期怎么办", ((FAQModel) list.getItemAtPosition(10)).getTitle());
+
+        server.faqs.clear();
+        list.setSelection(0);
+        await(() -> !list.canScrollVertically(-1));
+        pull(refresh, 100, 600);
+        await(() -> list.getCount() == 0);
     }
 }

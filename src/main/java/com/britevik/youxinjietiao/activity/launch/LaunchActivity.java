@@ -34,6 +34,7 @@ public class LaunchActivity extends BaseActivity {
     LinearLayout layoutDots;
     @ViewById
     LinearLayout line_start;
+    private final Handler handler = new Handler();
 
     @AfterViews
     void init(){
@@ -47,7 +48,7 @@ public class LaunchActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         // Show the splash screen for a fixed delay before opening the main screen
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 launchHomeScreen();
@@ -62,4 +63,12 @@ public class LaunchActivity extends BaseActivity {
         finish();
     }
 
+    /**
+     * Leaving the splash early cancels the pending start of the main screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

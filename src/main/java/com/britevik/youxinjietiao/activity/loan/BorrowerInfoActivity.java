@@ -277,8 +277,8 @@ public class BorrowerInfoActivity extends BaseActivity {
     }
 
     /**
-     * With showProgress, a spinner is shown and the fragment opens once methods arrive. Results
-     * are appended, so the list grows on each successful call.
+     * With showProgress, a spinner is shown until the answer, and the fragment opens if methods
+     * arrive. Results are appended, so the list grows on each successful call.
      */
     void paymentMethodInfo(Boolean showProgress) {
         if (showProgress) {
@@ -298,6 +298,8 @@ public class BorrowerInfoActivity extends BaseActivity {
                         hideProgressDialog();
                         payDetailFragment.show(getFragmentManager(), "payDetailFragment");
                     }
+                } else if (showProgress) {
+                    hideProgressDialog();
                 }
             }
 

@@ -62,10 +62,9 @@ String dcMoney;
         mToolbarTitleTV.setText("购买认证时长");
         // Defaults to dc, which matches the pay label built from dcMoney once the prices load.
         index = 1;
-        // setFlags replaces all the paint's flags, not just the strike-through. The list prices
-        // are shown crossed out.
-        tv_cjyj.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        tv_dcyj.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The list prices are shown crossed out, keeping the paint's other flags.
+        tv_cjyj.getPaint().setFlags(tv_cjyj.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_dcyj.getPaint().setFlags(tv_dcyj.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         getCertSetBase();
     }
 
@@ -124,9 +123,11 @@ String dcMoney;
 
     @Click
     void tv_pay() {
+        // The amount sent always matches the selected plan. Nothing is sent before the prices load.
+        if ((index == 0 ? cjMoney : dcMoney) == null) {
+            return;
+        }
         showBlackLoading();
-        // The amount sent always matches the selected plan. Paying before the prices load sends
-        // null.
         APIManager.getInstance().member_MemberJHApply(this, index == 0 ? cjMoney : dcMoney, index, new APIManager.APIManagerInterface.baseBlock() {
             @Override
             public void Success(Context context, JSONObject response, int result) {

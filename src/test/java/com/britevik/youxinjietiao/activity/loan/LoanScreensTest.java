@@ -2,10 +2,12 @@ package com.britevik.youxinjietiao.activity.loan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -117,6 +119,19 @@ public class LoanScreensTest extends AppTest {
         await(info::isFinishing);
         assertEquals("出借成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+    }
+
+    @Test
+    public void acceptWithNoPaymentMethodsHidesTheSpinner() throws Exception {
+        server.relations.keySet().removeIf(id -> id / 10 == 9);
+        BorrowerInfoActivity_ info = open(BorrowerInfoActivity_.class, BorrowerInfoActivity_.intent(app()).ID("1").MemberID("3").get());
+        awaitLoaded(info, R.id.tv_dqje);
+        info.findViewById(R.id.policyWrapper).performClick();
+        info.findViewById(R.id.btn_jgt).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        await(() -> !spinner.isShowing());
+        assertNull(info.getFragmentManager().findFragmentByTag("payDetailFragment"));
     }
 
     @Test
