@@ -147,22 +147,40 @@ public class MainTabsTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
-    @Test
-    public void faqPagesAndOpensEntry() throws Exception {
+    ListView list;
+    View refresh;
+
+    /** Opens the FAQ tab and waits for its first page. */
+    void openFaq() throws InterruptedException {
         pager.setCurrentItem(1);
         pager.setCurrentItem(2);
         View community = page(CommunityFragment.class);
-        ListView list = community.findViewById(R.id.listView);
-        View refresh = community.findViewById(R.id.refresh);
+        list = community.findViewById(R.id.listView);
+        refresh = community.findViewById(R.id.refresh);
         await(() -> list.getCount() == 10);
-        list.setSelection(9);
+    }
+
+    /** Scrolls to the end of the list and pulls up to load more. */
+    void loadMore() throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
         await(() -> !list.canScrollVertically(1));
         pull(refresh, 600, 100);
-        await(() -> list.getCount() == 20);
-        assertEquals("11. 逾期怎么办", ((FAQModel) list.getItemAtPosition(10)).getTitle());
+    }
+
+    /** Scrolls to the top of the list and pulls down to refresh. */
+    void refreshList() throws InterruptedException {
         list.setSelection(0);
         await(() -> !list.canScrollVertically(-1));
         pull(refresh, 100, 600);
+    }
+
+    @Test
+    public void faqPagesAndOpensEntry() throws Exception {
+        openFaq();
+        loadMore();
+        await(() -> list.getCount() == 20);
+        assertEquals("11. 逾期怎么办", ((FAQModel) list.getItemAtPosition(10)).getTitle());
+        refreshList();
         await(() -> list.getCount() == 10);
 
         list.performItemClick(null, 0, 0);
@@ -174,26 +192,17 @@ public class MainTabsTest extends AppTest {
 
     @Test
     public void failedLoadMoreFetchesTheSamePageAgainAndEmptyRefreshClearsList() throws Exception {
-        pager.setCurrentItem(1);
-        pager.setCurrentItem(2);
-        View community = page(CommunityFragment.class);
-        ListView list = community.findViewById(R.id.listView);
-        View refresh = community.findViewById(R.id.refresh);
-        await(() -> list.getCount() == 10);
-        list.setSelection(9);
-        await(() -> !list.canScrollVertically(1));
+        openFaq();
         server.stop();
-        pull(refresh, 600, 100);
+        loadMore();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络错误"));
         server = new LoanServer(URI.create(main.getString(R.string.api_base_url)).getPort());
-        pull(refresh, 600, 100);
+        loadMore();
         await(() -> list.getCount() == 20);
         assertEquals("11. 逾期怎么办", ((FAQModel) list.getItemAtPosition(10)).getTitle());
 
         server.faqs.clear();
-        list.setSelection(0);
-        await(() -> !list.canScrollVertically(-1));
-        pull(refresh, 100, 600);
+        refreshList();
         await(() -> list.getCount() == 0);
     }
 }
