@@ -193,6 +193,8 @@ public class MainTabsTest extends AppTest {
     @Test
     public void failedLoadMoreFetchesTheSamePageAgainAndEmptyRefreshClearsList() throws Exception {
         openFaq();
+        // The other tabs' requests answer first, so that the only failure is the load-more's.
+        finishRequests();
         server.stop();
         loadMore();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络错误"));
