@@ -242,7 +242,7 @@ public class BorrowingsFragment extends BaseLazyFragment {
                     loanModel.setUserfee((float) dataObject.getDouble("Userfee"));
                     loanModel.setInterest((float) dataObject.getDouble("Interest"));
 
-                    tv_fwf.setText(Global.fmtMoney(Float.valueOf(loanModel.getApplyfee() + loanModel.getUserfee())) + "元");
+                    tv_fwf.setText(Global.fmtMoney(loanModel.getApplyfee() + loanModel.getUserfee()) + "元");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -442,7 +442,7 @@ public class BorrowingsFragment extends BaseLazyFragment {
         // dialog is shown is replaced when it installs its own layout.
         window.setContentView(R.layout.submit_success);
 
-        ImageView okImage = (ImageView) window.findViewById(R.id.iv_success);
+        ImageView okImage = window.findViewById(R.id.iv_success);
         okImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

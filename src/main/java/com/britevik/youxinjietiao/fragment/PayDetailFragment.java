@@ -40,7 +40,7 @@ public class PayDetailFragment extends DialogFragment {
         for (RelationModel method : paymentMethodArray) {
             names.add(method.getName());
         }
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

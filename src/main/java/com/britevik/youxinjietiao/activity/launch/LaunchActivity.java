@@ -44,7 +44,7 @@ public class LaunchActivity extends BaseActivity {
         Config.DEBUG=true;
         // These layout flags are set only on Lollipop and later. Content draws under the status
         // bar, and the layout insets stay fixed when system bars change.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         // Show the splash screen for a fixed delay before opening the main screen

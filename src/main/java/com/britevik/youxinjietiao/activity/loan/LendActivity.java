@@ -160,8 +160,8 @@ public class LendActivity extends BaseActivity {
 
         window.setContentView(R.layout.submit_success);
 
-        ImageView okImage = (ImageView) window.findViewById(R.id.iv_success);
-        TextView resultText = (TextView) window.findViewById(R.id.tv_success);
+        ImageView okImage = window.findViewById(R.id.iv_success);
+        TextView resultText = window.findViewById(R.id.tv_success);
         resultText.setText("申请成功，请耐心等候出借人审批");
         //点击确定按钮事件
         okImage.setOnClickListener(new View.OnClickListener() {

@@ -410,8 +410,8 @@ public class LoanFragment extends BaseLazyFragment {
         // replace content set earlier.
         window.setContentView(R.layout.submit_success);
 
-        ImageView okImage  = (ImageView) window.findViewById(R.id.iv_success);
-        TextView tvSuccess = (TextView) window.findViewById(R.id.tv_success);
+        ImageView okImage  = window.findViewById(R.id.iv_success);
+        TextView tvSuccess = window.findViewById(R.id.tv_success);
 
         tvSuccess.setText("出借发布成功，请前往借条中心查看详情");
 
