@@ -169,13 +169,13 @@ public class LoanFragment extends BaseLazyFragment {
         showBlackLoading();
         APIManager.getInstance().loan_ProductLoan(getContext(), loanModel, new APIManager.APIManagerInterface.baseBlock() {
             @Override
-            public void Success(Context context, JSONObject responce, int statusCode) {
+            public void Success(Context context, JSONObject response, int statusCode) {
                 hideProgressDialog();
                 showSuccessView();
             }
 
             @Override
-            public void Failure(Context context, JSONObject responce, int statusCode) {
+            public void Failure(Context context, JSONObject response, int statusCode) {
                 hideProgressDialog();
             }
         });
@@ -235,11 +235,11 @@ public class LoanFragment extends BaseLazyFragment {
                     if (options1 > APRPickerDataList.size() - 1) {
                         MyToast.showToast(getContext(), "选择出错");
                     } else {
-                        String s = APRPickerDataList.get(options1);
+                        String yearrate = APRPickerDataList.get(options1);
                         // The "%" is stripped so the model holds only the number, for example "5%"
                         // becomes "5".
-                        loanModel.setYearrate(s.replace("%", ""));
-                        tv_nhll.setText(s);
+                        loanModel.setYearrate(yearrate.replace("%", ""));
+                        tv_nhll.setText(yearrate);
                     }
                 }
             }).build();
@@ -278,8 +278,8 @@ public class LoanFragment extends BaseLazyFragment {
             // The "data" field is read as a string and parsed again as JSON.
             JSONObject data = new JSONObject(response.getString("data"));
             loanList.clear();
-            List<LoanTermModel> temp = com.alibaba.fastjson.JSONObject.parseArray(data.getString("LoanList"), LoanTermModel.class);
-            loanList.addAll(temp);
+            List<LoanTermModel> parsedLoans = com.alibaba.fastjson.JSONObject.parseArray(data.getString("LoanList"), LoanTermModel.class);
+            loanList.addAll(parsedLoans);
 
             // With an empty list, the model's money and the picker entries keep their previous
             // values.
@@ -295,8 +295,8 @@ public class LoanFragment extends BaseLazyFragment {
 
             //借款期限
             termList.clear();
-            List<LoanTermModel> temp1 = com.alibaba.fastjson.JSONObject.parseArray(data.getString("TermList"), LoanTermModel.class);
-            termList.addAll(temp1);
+            List<LoanTermModel> parsedTerms = com.alibaba.fastjson.JSONObject.parseArray(data.getString("TermList"), LoanTermModel.class);
+            termList.addAll(parsedTerms);
 
             if (termList != null && termList.size() > 0) {
                 loanModel.setDays(termList.get(0).getNum());
@@ -309,9 +309,9 @@ public class LoanFragment extends BaseLazyFragment {
             // Runs after the default money and days are set, so the first fee quote uses them.
             getFeeData();
 
-            JSONObject tempObject = new JSONObject(data.getString("LoanSet"));
+            JSONObject loanSetObject = new JSONObject(data.getString("LoanSet"));
 
-            int yearRate = tempObject.getInt("YearRate");
+            int yearRate = loanSetObject.getInt("YearRate");
 
             APRPickerDataList.clear();
             // Type 1 offers a single fixed rate and selects it at once. Any other type offers
@@ -319,9 +319,9 @@ public class LoanFragment extends BaseLazyFragment {
             // "3%", and the user must pick one. A YearRate of 0 or less leaves the list empty.
             if (data.getInt("Type") == 1) {
                 APRPickerDataList.add(yearRate + "%");
-                String s = APRPickerDataList.get(0);
-                loanModel.setYearrate(s.replace("%", ""));
-                tv_nhll.setText(s);
+                String yearrate = APRPickerDataList.get(0);
+                loanModel.setYearrate(yearrate.replace("%", ""));
+                tv_nhll.setText(yearrate);
             } else {
                 for (int i = 0; i < yearRate; i++) {
                     APRPickerDataList.add((i + 1) + "%");
@@ -329,10 +329,10 @@ public class LoanFragment extends BaseLazyFragment {
             }
 
 
-            List<RelationModel> property = com.alibaba.fastjson.JSONObject.parseArray(data.getString("PropertyParamList"),RelationModel.class);
+            List<RelationModel> relaList = com.alibaba.fastjson.JSONObject.parseArray(data.getString("PropertyParamList"),RelationModel.class);
             paymentMethodList.clear();
             paymentMethodPickeDataList.clear();
-            for (RelationModel item : property) {
+            for (RelationModel item : relaList) {
                 // Only entries with PropertyID 8 count as payment methods. The model list and the
                 // name list are appended in step, keeping their indexes aligned.
                 if (item.getPropertyID() == 8) {
@@ -356,14 +356,14 @@ public class LoanFragment extends BaseLazyFragment {
         showBlackLoading();
         APIManager.getInstance().loan_LoanOption(getContext(), new APIManager.APIManagerInterface.baseBlock() {
             @Override
-            public void Failure(Context context, JSONObject responce, int statusCode) {
+            public void Failure(Context context, JSONObject response, int statusCode) {
                 hideProgressDialog();
             }
 
             @Override
-            public void Success(Context context, JSONObject responce, int statusCode) {
+            public void Success(Context context, JSONObject response, int statusCode) {
                 hideProgressDialog();
-                fillView(responce);
+                fillView(response);
             }
         });
     }
@@ -376,12 +376,12 @@ public class LoanFragment extends BaseLazyFragment {
         showBlackLoading();
         APIManager.getInstance().loan_LoanMoneyInfo(getContext(), loanModel, new APIManager.APIManagerInterface.baseBlock() {
             @Override
-            public void Success(Context context, JSONObject responce, int statusCode) {
+            public void Success(Context context, JSONObject response, int statusCode) {
                 hideProgressDialog();
                 try {
-                    JSONObject tempObject = new JSONObject(responce.getString("data"));
-                    loanModel.setApplyfee((float) tempObject.getDouble("Applyfee"));
-                    loanModel.setUserfee((float) tempObject.getDouble("Userfee"));
+                    JSONObject dataObject = new JSONObject(response.getString("data"));
+                    loanModel.setApplyfee((float) dataObject.getDouble("Applyfee"));
+                    loanModel.setUserfee((float) dataObject.getDouble("Userfee"));
                     // The service charge is the sum of the two fees, for example 10.5 + 4.5 =
                     // 15.0. The same sum is shown in tv_fwf.
                     loanModel.setServicemoney(loanModel.getApplyfee() + loanModel.getUserfee());
@@ -392,7 +392,7 @@ public class LoanFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void Failure(Context context, JSONObject responce, int statusCode) {
+            public void Failure(Context context, JSONObject response, int statusCode) {
                 hideProgressDialog();
             }
         });
