@@ -179,8 +179,8 @@ public class BorrowingsFragment extends BaseLazyFragment {
 
             List<RelationModel> relaList = com.alibaba.fastjson.JSONObject.parseArray(dataObject.getString("PropertyParamList"), RelationModel.class);
 
-            paymentMethodList.clear();
-            paymentMethodPickeDataList.clear();
+            repaymentMethodList.clear();
+            repaymentMethodPickerDataList.clear();
             purposeList.clear();
             purposePickerDataList.clear();
 
@@ -189,8 +189,8 @@ public class BorrowingsFragment extends BaseLazyFragment {
             // means the same entry in both.
             for (RelationModel model : relaList) {
                 if (model.getPropertyID() == 8) {
-                    paymentMethodList.add(model);
-                    paymentMethodPickeDataList.add(model.getName());
+                    repaymentMethodList.add(model);
+                    repaymentMethodPickerDataList.add(model.getName());
                 }
                 if (model.getPropertyID() == 6) {
                     purposeList.add(model);
@@ -198,10 +198,10 @@ public class BorrowingsFragment extends BaseLazyFragment {
                 }
             }
 
-            if (paymentMethodList != null && paymentMethodList.size() > 0) {
+            if (repaymentMethodList != null && repaymentMethodList.size() > 0) {
                 // The repayment method is stored by ID, but the purpose below is stored by name.
-                loanModel.setRetype(paymentMethodList.get(0).getID());
-                tv_hkfs.setText(paymentMethodList.get(0).getName());
+                loanModel.setRetype(repaymentMethodList.get(0).getID());
+                tv_hkfs.setText(repaymentMethodList.get(0).getName());
             }
             if (purposeList != null && purposeList.size() > 0) {
                 loanModel.setLoanuse(purposeList.get(0).getName());
@@ -279,9 +279,9 @@ public class BorrowingsFragment extends BaseLazyFragment {
     List<String> moneyPickerDataList = new ArrayList<>();
     private OptionsPickerView moneyPicker;
 
-    List<RelationModel> paymentMethodList = new ArrayList<>();
-    List<String> paymentMethodPickeDataList = new ArrayList<>();
-    private OptionsPickerView paymentMethodPicker;
+    List<RelationModel> repaymentMethodList = new ArrayList<>();
+    List<String> repaymentMethodPickerDataList = new ArrayList<>();
+    private OptionsPickerView repaymentMethodPicker;
 
     List<String> publicPickerDataList = new ArrayList<>();
     private OptionsPickerView publicPicker;
@@ -369,24 +369,24 @@ public class BorrowingsFragment extends BaseLazyFragment {
 
     @Click
     void rela_hkfs() {
-        if (paymentMethodPicker == null) {
-            paymentMethodPicker = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
+        if (repaymentMethodPicker == null) {
+            repaymentMethodPicker = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     // The bound is checked on the name list, but the read is from
-                    // paymentMethodList. Both are filled in the same loop, so their sizes match.
-                    if (options1 > paymentMethodPickeDataList.size() - 1) {
+                    // repaymentMethodList. Both are filled in the same loop, so their sizes match.
+                    if (options1 > repaymentMethodPickerDataList.size() - 1) {
                         MyToast.showToast(getContext(), "选择出错");
                     } else {
-                        loanModel.setRetype(paymentMethodList.get(options1).getID());
-                        tv_hkfs.setText(paymentMethodList.get(options1).getName());
+                        loanModel.setRetype(repaymentMethodList.get(options1).getID());
+                        tv_hkfs.setText(repaymentMethodList.get(options1).getName());
                     }
                 }
             }).build();
 
-            paymentMethodPicker.setPicker(paymentMethodPickeDataList);
+            repaymentMethodPicker.setPicker(repaymentMethodPickerDataList);
         }
-        paymentMethodPicker.show();
+        repaymentMethodPicker.show();
     }
 
     @Click

@@ -40,7 +40,7 @@ public class LoanFragment extends BaseLazyFragment {
     private OptionsPickerView renewalPicker;
     private OptionsPickerView APRPicker; // 年化利率
     private OptionsPickerView moneyPicker;
-    private OptionsPickerView paymentMethodPicker;
+    private OptionsPickerView repaymentMethodPicker;
 
 
     @ViewById
@@ -78,8 +78,8 @@ public class LoanFragment extends BaseLazyFragment {
 
 
     List<String> moneyPickerDataList = new ArrayList<>();
-    List<RelationModel> paymentMethodList = new ArrayList<>();
-    List<String> paymentMethodPickeDataList = new ArrayList<>();
+    List<RelationModel> repaymentMethodList = new ArrayList<>();
+    List<String> repaymentMethodPickerDataList = new ArrayList<>();
     List<String> renewalPickerDataList = new ArrayList<>();
     List<LoanTermModel> termList = new ArrayList<>();
     List<String> termPickerDataList = new ArrayList<>();
@@ -251,25 +251,25 @@ public class LoanFragment extends BaseLazyFragment {
 
     @Click
     void rela_hkfs() {
-        if (paymentMethodPicker == null) {
-            paymentMethodPicker = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
+        if (repaymentMethodPicker == null) {
+            repaymentMethodPicker = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                    // The size check is on the name list, but the index reads paymentMethodList.
+                    // The size check is on the name list, but the index reads repaymentMethodList.
                     // fillView fills both lists together in the same order, so the same index
                     // means the same method in each.
-                    if (options1 > paymentMethodPickeDataList.size() - 1) {
+                    if (options1 > repaymentMethodPickerDataList.size() - 1) {
                         MyToast.showToast(getContext(), "选择出错");
                     } else {
-                        loanModel.setRetype(paymentMethodList.get(options1).getID());
-                        tv_hkfs.setText(paymentMethodList.get(options1).getName());
+                        loanModel.setRetype(repaymentMethodList.get(options1).getID());
+                        tv_hkfs.setText(repaymentMethodList.get(options1).getName());
                     }
                 }
             }).build();
 
-            paymentMethodPicker.setPicker(paymentMethodPickeDataList);
+            repaymentMethodPicker.setPicker(repaymentMethodPickerDataList);
         }
-        paymentMethodPicker.show();
+        repaymentMethodPicker.show();
     }
 
 
@@ -330,20 +330,20 @@ public class LoanFragment extends BaseLazyFragment {
 
 
             List<RelationModel> relaList = com.alibaba.fastjson.JSONObject.parseArray(data.getString("PropertyParamList"),RelationModel.class);
-            paymentMethodList.clear();
-            paymentMethodPickeDataList.clear();
+            repaymentMethodList.clear();
+            repaymentMethodPickerDataList.clear();
             for (RelationModel item : relaList) {
-                // Only entries with PropertyID 8 count as payment methods. The model list and the
+                // Only entries with PropertyID 8 count as repayment methods. The model list and the
                 // name list are appended in step, keeping their indexes aligned.
                 if (item.getPropertyID() == 8) {
-                    paymentMethodList.add(item);
-                    paymentMethodPickeDataList.add(item.getName());
+                    repaymentMethodList.add(item);
+                    repaymentMethodPickerDataList.add(item.getName());
                 }
             }
 
-            if (paymentMethodList != null && paymentMethodList.size() > 0) {
-                loanModel.setRetype(paymentMethodList.get(0).getID());
-                tv_hkfs.setText(paymentMethodList.get(0).getName());
+            if (repaymentMethodList != null && repaymentMethodList.size() > 0) {
+                loanModel.setRetype(repaymentMethodList.get(0).getID());
+                tv_hkfs.setText(repaymentMethodList.get(0).getName());
             }
 
             isRequestSuccess = true;
