@@ -140,8 +140,7 @@ String dcMoney;
                         EventBus.getDefault().post(new LoanEvent.paymennted());
                         finish();
                     } else {
-                        String data = response.getString("data");
-                        WebActivity_.intent(BuyTimeActivity.this).pagePolicyCode(WebActivity.PagePolicyCode.Pay).url(data).start();
+                        WebActivity_.intent(BuyTimeActivity.this).pagePolicyCode(WebActivity.PagePolicyCode.Pay).url(response.getString("data")).start();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
